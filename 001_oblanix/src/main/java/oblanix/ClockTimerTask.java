@@ -1,0 +1,149 @@
+package oblanix;
+
+import java.util.TimerTask;
+
+/**
+ * Periodic task: connection watchdog, activity indicator and clock on the display
+ */
+class ClockTimerTask extends TimerTask {
+
+    private final manMIDlet midlet;
+
+    ClockTimerTask(manMIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public void run() {
+
+        if (manMIDlet.opoznienie>0)
+                        manMIDlet.opoznienie--;
+
+         
+        if (manMIDlet.jest_polaczenie != 0)
+        {
+            manMIDlet.jest_polaczenie--;
+        }
+       else
+        {
+            //o nie połączenie zostało przerwane, zatem alarm!!!
+             midlet.sb =   manMIDlet.blad_polaczenia[MobileKPD.language];
+             manMIDlet.wyswChar = midlet.sb.toCharArray();
+             manMIDlet.wyswChar[29] = '(';
+             manMIDlet.wyswChar[30] = '2';
+             manMIDlet.wyswChar[31] = ')';
+             manMIDlet.zajety = true;
+             midlet.repaint();
+             
+        }
+
+        if (manMIDlet.jest_polaczenie > 15)
+        {
+
+
+           if ( manMIDlet.znacznik == '+')
+               manMIDlet.znacznik = '\\';
+
+           if ( manMIDlet.znacznik == '*')
+               manMIDlet.znacznik = '\\';
+
+            if ( (manMIDlet.znacznik_tmp&1) > 0)
+            {
+                 manMIDlet.znacznik = '+';
+                 manMIDlet.znacznik_tmp &=  0xfe;
+            }
+
+            if ( (manMIDlet.znacznik_tmp&2) > 0)
+            {
+                 manMIDlet.znacznik = '*';
+                 manMIDlet.znacznik_tmp &=  0xfd;
+            }
+
+            if ( manMIDlet.znacznik == '|')
+            {
+                 manMIDlet.znacznik = '/';
+            }
+                 else if ( manMIDlet.znacznik == '/')
+            {
+                 manMIDlet.znacznik = '-';
+            }
+                 else if ( manMIDlet.znacznik == '-')
+            {
+                 manMIDlet.znacznik = '\\';
+            }
+            else if ( manMIDlet.znacznik == '\\')
+            {
+                 manMIDlet.znacznik = '|';
+            }
+
+        if (!manMIDlet.TerminalOn)
+            if (manMIDlet.wyswChar[10] == ':') // na pozycji 10 jest dwukropek, zatem aktualizujemy czas systemowy
+            {
+
+                // jednostki sekund
+                if ( (manMIDlet.wyswChar[15] <= '9') && (manMIDlet.wyswChar[15] >= '0') )
+                manMIDlet.wyswChar[15]++;
+                if ( (manMIDlet.wyswChar[15])  == ':')
+                {
+                      manMIDlet.wyswChar[15] = '0';
+
+                      // dziesiątki sekund
+                     if ( (manMIDlet.wyswChar[14] <= '5') && (manMIDlet.wyswChar[14] >= '0') )
+                     manMIDlet.wyswChar[14]++;
+                     if ( (manMIDlet.wyswChar[14]) == '6')
+                     {
+                        manMIDlet.wyswChar[14] = '0';
+
+                      // jednostki minut
+                     if ( (manMIDlet.wyswChar[12] <= '9') && (manMIDlet.wyswChar[12] >= '0') )
+                     manMIDlet.wyswChar[12]++;
+                     if ( (manMIDlet.wyswChar[12]) == ':')
+                     {
+                         manMIDlet.wyswChar[12] = '0';
+
+                     // dziesiątki minut
+                     if ( (manMIDlet.wyswChar[11] <= '5') && (manMIDlet.wyswChar[11] >= '0') )
+                     manMIDlet.wyswChar[11]++;
+                     if ( (manMIDlet.wyswChar[11]) == '6')
+                     {
+                        manMIDlet.wyswChar[11] = '0';
+
+                        // jednostki godzin
+                         if ( (manMIDlet.wyswChar[9] <= '9') && (manMIDlet.wyswChar[9] >= '0') )
+                         {
+                             manMIDlet.wyswChar[9]++;
+
+                             if ( (manMIDlet.wyswChar[9] == '4') && (manMIDlet.wyswChar[8] == '2') )
+                             {
+                                 manMIDlet.wyswChar[9]='0';
+                                 manMIDlet.wyswChar[8]='0';
+                             }
+
+                         }
+
+
+                       if ((manMIDlet.wyswChar[9]) == ':')
+                       {
+                          manMIDlet.wyswChar[9] = '0';
+
+                        // dziesiątki godzin
+                         if ( (manMIDlet.wyswChar[8] <= '2') && (manMIDlet.wyswChar[8] >= '0') )
+                           manMIDlet.wyswChar[8]++;
+
+                        if ((manMIDlet.wyswChar[8]) == '3')
+                            manMIDlet.wyswChar[8] = '0';
+                    }
+                         
+                     }
+
+
+                     }
+                }
+
+               }
+
+            }
+
+    midlet.repaint();
+        }
+    }
+}
