@@ -26,8 +26,8 @@ class ClockTimerTask extends TimerTask {
        else
         {
             //o nie połączenie zostało przerwane, zatem alarm!!!
-             midlet.sb =   manMIDlet.blad_polaczenia[MobileKPD.language];
-             manMIDlet.wyswChar = midlet.sb.toCharArray();
+             midlet.message =   manMIDlet.blad_polaczenia[MobileKPD.language];
+             manMIDlet.wyswChar = midlet.message.toCharArray();
              manMIDlet.wyswChar[29] = '(';
              manMIDlet.wyswChar[30] = '2';
              manMIDlet.wyswChar[31] = ')';

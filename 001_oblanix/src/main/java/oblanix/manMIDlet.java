@@ -466,7 +466,8 @@ public class manMIDlet extends Canvas implements  Runnable, CommandListener {
 //sygnalizacja, czy podano poprawny klucz szyfrujący
     public static byte jest_polaczenie=0;
 //sygnalizacja wysyłania danych
-    public static boolean wysylanie=false,wysylanie_key=false;
+    public static boolean wysylanie=false;
+    public static volatile boolean wysylanie_key=false;
 //ilość wciśniętych przycisków
     public static int ileDanych=0;
     
@@ -493,7 +494,7 @@ public static boolean zajety=false;
 public static byte[] do_wyslania=new byte[16];
 public static byte[] do_wyslania_2=new byte[16];
 
-public static byte  opoznienie;
+public static volatile byte  opoznienie;
 public static char  znacznik='|';
 public static char znacznik_tmp=' ';
 public static byte cur_pos_typ=-1;
@@ -822,7 +823,7 @@ for(int l=0; l<16; l++)
                   {               jest_polaczenie=40;
                           opoznienie=0;
                           zajety=false;
-                          timer.scheduleAtFixedRate(new ManMIDletClosure(this),0L, 1000L);//wyskakiwanie co sekundę
+                          timer.scheduleAtFixedRate(new ClockTimerTask(this),0L, 1000L);//wyskakiwanie co sekundę
 
 
 

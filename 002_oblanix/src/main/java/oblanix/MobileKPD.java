@@ -204,13 +204,13 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
         	edycja=false;
         } else if (command==cancelCommand) {
         	searchThread = null;
-            nazwaSysField.setString(null);
+            nazwaSysField.setString("");
             display.setCurrent(getSelectionScreen());
         } else if (command==newCommand) {
-            nazwaSysField.setString(null);
-            nazwaSysServer.setString(null);
-            nazwaSysPort.setString(null);
-            nazwaSysKlucz.setString(null);
+            nazwaSysField.setString("");
+            nazwaSysServer.setString("");
+            nazwaSysPort.setString("");
+            nazwaSysKlucz.setString("");
             display.setCurrent(nazwaSysForm);
         } else if (command==deleteCommand) {
             int i = bookList.getSelectedIndex();
@@ -218,10 +218,10 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
             try {
                 bookStore.deleteBook(bd);
                 if (bookInfoList.isEmpty()) {
-                    nazwaSysField.setString(null);
-                    nazwaSysServer.setString(null);
-                    nazwaSysPort.setString(null);
-                    nazwaSysKlucz.setString(null);
+                    nazwaSysField.setString("");
+                    nazwaSysServer.setString("");
+                    nazwaSysPort.setString("");
+                    nazwaSysKlucz.setString("");
                 }
                 display.setCurrent(getSelectionScreen());
             } catch (RecordStoreException e) {}
@@ -313,21 +313,22 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 	        if(a<8){
 	            Alert alert = new Alert(blad[language],bledne_haslo[language], null, AlertType.ERROR);
 	            alert.setTimeout(2000);
-        		hasloSys_stare.setString(null);
-        		hasloSys_nowe_1.setString(null);
-        		hasloSys_nowe_2.setString(null);
+        		hasloSys_stare.setString("");
+        		hasloSys_nowe_1.setString("");
+        		hasloSys_nowe_2.setString("");
 	            display.setCurrent(alert, hasloSysForm);
 	        }
 	        else{
 	        	try{
         			hasloStore.delHaslo(id);
+        			jest_haslo=false;
     	            Alert alert = new Alert("",haslo_usuniete[language], null, AlertType.INFO);
     	            alert.setTimeout(2000);
     	            display.setCurrent(alert, getSelectionScreen());
         		}catch(RecordStoreException rse) {}
-        		hasloSys_stare.setString(null);
-        		hasloSys_nowe_1.setString(null);
-        		hasloSys_nowe_2.setString(null);
+        		hasloSys_stare.setString("");
+        		hasloSys_nowe_1.setString("");
+        		hasloSys_nowe_2.setString("");
 	        }
 
         } else if (command==zapisz_hasloCommand) {
@@ -357,9 +358,9 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 	        	if(a<8){	// gdy wpisane haslo jest bledne (zmienily sie jest_haslo)
 	            	Alert alert = new Alert(blad[language],bledne_haslo[language], null, AlertType.ERROR);
 	            	alert.setTimeout(2000);
-	        		hasloSys_stare.setString(null);
-	        		hasloSys_nowe_1.setString(null);
-	        		hasloSys_nowe_2.setString(null);
+	        		hasloSys_stare.setString("");
+	        		hasloSys_nowe_1.setString("");
+	        		hasloSys_nowe_2.setString("");
 	            	display.setCurrent(alert, hasloSysForm);
 	            }
         	}
@@ -383,9 +384,9 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 		        	if(zapytaj[a]!=zapisz[a]){
 		            	Alert alert = new Alert(blad[language],rozne_hasla[language], null, AlertType.ERROR);
 		            	alert.setTimeout(2000);
-		        		hasloSys_stare.setString(null);
-		        		hasloSys_nowe_1.setString(null);
-		        		hasloSys_nowe_2.setString(null);
+		        		hasloSys_stare.setString("");
+		        		hasloSys_nowe_1.setString("");
+		        		hasloSys_nowe_2.setString("");
 		            	display.setCurrent(alert, hasloSysForm);
 		        		break;
 		        	}
@@ -401,9 +402,9 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 	    	            alert.setTimeout(2000);
 	    	            display.setCurrent(alert, getSelectionScreen());
 	        		}catch(RecordStoreException rse) {}
-	        		hasloSys_stare.setString(null);
-	        		hasloSys_nowe_1.setString(null);
-	        		hasloSys_nowe_2.setString(null);
+	        		hasloSys_stare.setString("");
+	        		hasloSys_nowe_1.setString("");
+	        		hasloSys_nowe_2.setString("");
 		        }
         	}
         } else if (command==ok_haslo_Command) {
@@ -425,7 +426,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 	        	if(wpisane[a]!=zapisz[a]){
 		            Alert alert = new Alert(blad[language],bledne_haslo[language], null, AlertType.ERROR);
 		            alert.setTimeout(2000);
-	        		hasloSys_podaj.setString(null);
+	        		hasloSys_podaj.setString("");
 		            display.setCurrent(alert, hasloSysForm);
 	        		break;
 	        	}

@@ -187,7 +187,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
   
   public static byte jest_polaczenie;  //Ustawiane na 40 przy kazdym odebraniu poprawnej ramki
   public static boolean wysylanie = false;
-  public static boolean wysylanie_key = false;
+  public static volatile boolean wysylanie_key = false;
   
   public static int ileDanych = 0;
   
@@ -209,7 +209,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
   public static boolean alarm = false, awaria = false, serwis = false, czuwanie = false, wej1 = false, wej2 = false, dzwiek = false, zajety = false;
   public static byte []do_wyslania = new byte[20];
   public static byte []do_wyslania_2 = new byte[20];
-  public static byte opoznienie;
+  public static volatile byte opoznienie;
   public static byte sprawdzenie = 0;
   public static char znacznik = 0x7c;
   public static char znacznik_tmp = ' ';
