@@ -72,9 +72,13 @@ public class ModulEthm1 {
         return tcp.getLocalPort();
     }
 
+    /** Switches the module off: the keypad connected now loses its connection. */
     public void close() throws IOException {
         http.stop(0);
         tcp.close();
+        synchronized (this) {
+            if (polaczony != null) polaczony.close();
+        }
     }
 
     private void odpowiedz(HttpExchange e, byte[] jawne) throws IOException {
