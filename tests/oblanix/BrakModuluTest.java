@@ -2,7 +2,6 @@ package oblanix;
 
 import static oblanix.Telefon.czekaj;
 
-import java.net.ServerSocket;
 import org.junit.Test;
 
 /** Job 11: nothing listening where the system points. */
@@ -10,11 +9,7 @@ public class BrakModuluTest {
 
     @Test
     public void job11_nothingListening() throws Exception {
-        int port;
-        try (ServerSocket wolny = new ServerSocket(0)) {
-            port = wolny.getLocalPort();
-        }
-        Telefon.klawiatura("127.0.0.1", port, "tajny");
+        Telefon.klawiatura("127.0.0.1", Telefon.wolnyPort(), "tajny");
         czekaj(() -> new String(manMIDlet.wyswChar).equals("Connection error             (1)"), "Connection error (1)");
     }
 }

@@ -23,6 +23,7 @@ public class KlawiaturaTest {
         modul = new ModulEthm1("tajny", "1234", 0, 0);
         klawiatura = Telefon.klawiatura("127.0.0.1", Program.port(modul), "tajny");
         czekaj(() -> linia(1).startsWith("ETHM-1  "), "the module's display");
+        Thread.sleep(3000); // a person's pause before the first key, long enough for the JIT to compile the send loop
     }
 
     @AfterClass

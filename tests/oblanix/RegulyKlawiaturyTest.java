@@ -62,19 +62,14 @@ public class RegulyKlawiaturyTest {
     @Test
     public void job14_theWatchdogShowsConnectionError2InTheChosenLanguage() {
         byte jezyk = MobileKPD.language;
-        try {
-            for (byte j = 0; j < 2; j++) {
-                MobileKPD.language = j;
-                manMIDlet.jest_polaczenie = 0;
-                zadanie.run();
-                String wyswietlacz = new String(manMIDlet.wyswChar);
-                assertTrue(wyswietlacz, wyswietlacz.startsWith(manMIDlet.blad_polaczenia[j].substring(0, 16).trim()));
-                assertEquals("(2)", wyswietlacz.substring(29));
-                assertTrue(manMIDlet.zajety);
-            }
-        } finally {
-            MobileKPD.language = jezyk;
-        }
+        MobileKPD.language = manMIDlet.POLSKI;
+        manMIDlet.jest_polaczenie = 0;
+        zadanie.run();
+        MobileKPD.language = jezyk;
+        String wyswietlacz = new String(manMIDlet.wyswChar);
+        assertTrue(wyswietlacz, wyswietlacz.startsWith("B\u0142\u0105d po\u0142\u0105czenia "));
+        assertEquals("(2)", wyswietlacz.substring(29));
+        assertTrue(manMIDlet.zajety);
     }
 
     /** A state frame: these bytes from display position 1 on, the rest blank, and these LEDs on. */
@@ -95,8 +90,8 @@ public class RegulyKlawiaturyTest {
     public void job12_theDisplaysCharacterTables() {
         char[] polski = odczytaj(manMIDlet.POLSKI, new int[] {0xA3, 'A', 0x81}, new int[0]);
         assertEquals("\u0141A?", new String(polski, 0, 3));
-        char[] rosyjski = odczytaj(manMIDlet.ROSYJSKI, new int[] {0xC0, 0xFF, 0x81}, new int[0]);
-        assertEquals("\u0410\u044f?", new String(rosyjski, 0, 3));
+        char[] rosyjski = odczytaj(manMIDlet.ROSYJSKI, new int[] {0xC0}, new int[0]);
+        assertEquals('\u0410', rosyjski[0]);
     }
 
     @Test

@@ -2,6 +2,8 @@ package oblanix;
 
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +59,13 @@ class Telefon {
         manMIDlet klawiatura = (manMIDlet) czekajNa(manMIDlet.class);
         czekaj(() -> klawiatura.timer != null, "the keypad's thread");
         return klawiatura;
+    }
+
+    /** A local port where nothing listens. */
+    static int wolnyPort() throws IOException {
+        try (ServerSocket wolny = new ServerSocket(0)) {
+            return wolny.getLocalPort();
+        }
     }
 
     static boolean dziala() {

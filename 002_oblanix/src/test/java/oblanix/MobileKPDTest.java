@@ -4,7 +4,6 @@ import static oblanix.Telefon.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.net.ServerSocket;
 import java.util.TreeSet;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -22,6 +21,13 @@ public class MobileKPDTest {
         wpisz("Key:", klucz);
         nacisnij("Save");
         czekaj(() -> ekran().getCurrent() instanceof List && lista().size() == ile + 1, "the system saved");
+    }
+
+    /** Presses the command, and dismisses the alert that it brings, with this text. */
+    private static void alertPo(String komenda, String tekst) {
+        nacisnij(komenda);
+        assertEquals(tekst, alert());
+        zamknijAlert();
     }
 
     /** The names on the list of systems, sorted. */
@@ -45,12 +51,6 @@ public class MobileKPDTest {
         nacisnij(wyjscie);
         assertFalse(dziala());
         uruchomPonownie();
-    }
-
-    private static int wolnyPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     @Test
@@ -88,13 +88,9 @@ public class MobileKPDTest {
         wpisz("Name", "Dom");
         wpisz("Server:", "127.0.0.1");
         wpisz("Key:", "klucz1");
-        nacisnij("Save");
-        assertEquals("Some fields are empty!", alert());
-        zamknijAlert();
+        alertPo("Save", "Some fields are empty!");
         wpisz("Port:", "65536");
-        nacisnij("Save");
-        assertEquals("Incorrect port!", alert());
-        zamknijAlert();
+        alertPo("Save", "Incorrect port!");
         wpisz("Port:", "65535");
         nacisnij("Save");
         assertEquals("[Dom]", nazwy());
@@ -148,13 +144,9 @@ public class MobileKPDTest {
         uruchomPoAngielsku();
         wpisz("Server:", "127.0.0.1");
         wpisz("Key:", "klucz1");
-        nacisnij("Connect");
-        assertEquals("Some fields are empty!", alert());
-        zamknijAlert();
+        alertPo("Connect", "Some fields are empty!");
         wpisz("Port:", "70000");
-        nacisnij("Connect");
-        assertEquals("Incorrect port!", alert());
-        zamknijAlert();
+        alertPo("Connect", "Incorrect port!");
         wpisz("Port:", "" + wolnyPort());
         nacisnij("Connect");
         klawiaturaNaEkranie();
@@ -169,19 +161,13 @@ public class MobileKPDTest {
         nacisnij("Password");
         wpisz("New password", "1234");
         wpisz("Retype password", "1243");
-        nacisnij("Save");
-        assertEquals("Different passwords", alert());
-        zamknijAlert();
+        alertPo("Save", "Different passwords");
         wpisz("New password", "1234");
         wpisz("Retype password", "1234");
-        nacisnij("Save");
-        assertEquals("Password saved", alert());
-        zamknijAlert();
+        alertPo("Save", "Password saved");
         restart("Exit");
         wpisz("Enter password", "1111");
-        nacisnij("OK");
-        assertEquals("Wrong password", alert());
-        zamknijAlert();
+        alertPo("OK", "Wrong password");
         wpisz("Enter password", "1234");
         nacisnij("OK");
         formularzSystemu();
@@ -190,27 +176,19 @@ public class MobileKPDTest {
         wpisz("Old password", "4321");
         wpisz("New password", "5678");
         wpisz("Retype password", "5678");
-        nacisnij("Save");
-        assertEquals("Wrong password", alert());
-        zamknijAlert();
+        alertPo("Save", "Wrong password");
         wpisz("Old password", "1234");
         wpisz("New password", "5678");
         wpisz("Retype password", "5678");
-        nacisnij("Save");
-        assertEquals("Password saved", alert());
-        zamknijAlert();
+        alertPo("Save", "Password saved");
 
         nacisnij("Password");
         wpisz("Old password", "5678");
-        nacisnij("Erase");
-        assertEquals("Password removed", alert());
-        zamknijAlert();
+        alertPo("Erase", "Password removed");
         nacisnij("Password");
         wpisz("New password", "2468");
         wpisz("Retype password", "2468");
-        nacisnij("Save");
-        assertEquals("Password saved", alert());
-        zamknijAlert();
+        alertPo("Save", "Password saved");
         restart("Exit");
         wpisz("Enter password", "2468");
         nacisnij("OK");
