@@ -43,7 +43,7 @@ public class KlawiaturaTest {
     }
 
     private static void czekajNaLinie2(String tekst) {
-        czekaj(() -> linia(2).trim().equals(tekst), "line 2: " + tekst + ", shown: " + linia(2));
+        czekaj(() -> linia(2).trim().equals(tekst), "line 2: " + tekst);
     }
 
     @Test
