@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordListener;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * The record store that holds the saved systems, one record per system
@@ -43,6 +44,7 @@ public class BookStore {
      * @throws java.io.IOException
      */
     public BookInfo getBookInfo(int recordId) throws RecordStoreException, IOException {
+        if (this.store == null) throw new RecordStoreNotOpenException(STORE_NAME);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(recordId)));
         BookInfo bookInfo = new BookInfo(in.readUTF());
         bookInfo.serverName = in.readUTF();
@@ -66,6 +68,7 @@ public class BookStore {
         out.writeUTF(bookInfo.portSer);
         out.writeUTF(bookInfo.kluczSer);
         byte[] data = bytes.toByteArray();
+        if (this.store == null) throw new RecordStoreNotOpenException(STORE_NAME);
         if (bookInfo.id == 0)
         {
             bookInfo.id = this.store.addRecord(data, 0, data.length);
@@ -82,6 +85,7 @@ public class BookStore {
      * @throws javax.microedition.rms.RecordStoreException
      */
     public void deleteBook(BookInfo bookInfo) throws RecordStoreException {
+        if (this.store == null) throw new RecordStoreNotOpenException(STORE_NAME);
         this.store.deleteRecord(bookInfo.id);
     }
 

@@ -72,7 +72,7 @@ public class manMIDlet extends Canvas implements  Runnable, CommandListener {
                                 {224,224},
                                 {226,226},
                                 {227,227},
-                                {202,234},
+                                {234,234},
                                 {243,243},
                                 {245,245},
                                 {161,161},
@@ -205,7 +205,7 @@ public class manMIDlet extends Canvas implements  Runnable, CommandListener {
                                 {225,225},
                                 {226,226},
                                 {228,228},
-                                {205,229},
+                                {314,229},
                                 {263,230},
                                 {231,231},
                                 {269,232},
@@ -784,7 +784,8 @@ int k;
       output=connection.openDataOutputStream();
       output.close();
       input = new DataInputStream(connection.openInputStream());
-      input.read(odebrane);
+      int ile=0, n;
+      while (ile<84 && (n=input.read(odebrane,ile,84-ile))>0) ile+=n;
       input.close();
       connection.close();
     } catch (IOException e)
@@ -869,7 +870,9 @@ for(int l=0; l<16; l++)
                               wysylanie=false;
                               input = new DataInputStream(connection.openInputStream());
 
-                              if (input.read(odebrane)==84){
+                              int ile=0, n;
+                              while (ile<84 && (n=input.read(odebrane,ile,84-ile))>0) ile+=n;
+                              if (ile==84){
 
                                          konweruj(odebrane,wyswChar);
                                          jest_polaczenie=40;
