@@ -18,12 +18,9 @@ class ManMIDletClosure extends TimerTask {
     if (manMIDlet.jest_polaczenie != 0) manMIDlet.jest_polaczenie--;
     else {
       // Zamykamy połączenie
-      try {
-        if (midlet.is != null) midlet.is.close();
-        if (midlet.os != null) midlet.os.close();
-        if (midlet.sc != null) midlet.sc.close();
-      }
-      catch (IOException io) {}
+      try { if (midlet.is != null) midlet.is.close(); } catch (IOException io) {}
+      try { if (midlet.os != null) midlet.os.close(); } catch (IOException io) {}
+      try { if (midlet.sc != null) midlet.sc.close(); } catch (IOException io) {}
       midlet.sb = manMIDlet.blad_polaczenia[MobileKPD.language];
       manMIDlet.wyswChar = midlet.sb.toCharArray();
       // Dopisanie "(2)" na pozycjach 29-31

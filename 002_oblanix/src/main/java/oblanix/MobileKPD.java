@@ -201,12 +201,12 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
                 alert.setTimeout(2000);
                 display.setCurrent(alert, nazwaSysForm);
             }
-        	edycja=false;
         } else if (command==cancelCommand) {
         	searchThread = null;
             nazwaSysField.setString("");
             display.setCurrent(getSelectionScreen());
         } else if (command==newCommand) {
+            edycja=false;
             nazwaSysField.setString("");
             nazwaSysServer.setString("");
             nazwaSysPort.setString("");
@@ -272,6 +272,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
             hasloSysForm.deleteAll();
         	hasloSysForm.removeCommand(exitCommand);
             hasloSysForm.removeCommand(ok_haslo_Command);
+            hasloSysForm.removeCommand(usun_hasloCommand);
             try{
 	            if(hasloStore.getHasloCount()!=0){	// zawsze powinno byc
 	            	hasloSysForm.append(hasloSys_stare);
@@ -490,7 +491,11 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
         	searchBookInfo.kluczSer = nazwaSysKlucz.getString().trim();
             bookStore.saveBookInfo(searchBookInfo);
             display.setCurrent(getSelectionScreen());
-        } catch (Throwable t) {}
+        } catch (Throwable t) {
+            Alert alert = new Alert(blad[language], t.toString(), null, AlertType.ERROR);
+            alert.setTimeout(2000);
+            display.setCurrent(alert, nazwaSysForm);
+        }
         return;
     }
 

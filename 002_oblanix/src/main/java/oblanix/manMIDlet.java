@@ -658,7 +658,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
                 g.fillArc(x + 115, y + 43, 7, 7, 0, 360);
   }
   
-  public void keyPressed(int keyCode){ //Wysylanie przyciśnietego klawisza
+  public synchronized void keyPressed(int keyCode){ //Wysylanie przyciśnietego klawisza
     boolean zwroc_true = false;
     String pressed_key;
     switch (keyCode){
@@ -743,7 +743,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
       break;
       }
     }
-    do_wyslania[0] = 0; do_wyslania[1] = 0; do_wyslania[2] = 0; do_wyslania[3] = 0x10; do_wyslania[4] = sprawdzenie; do_wyslania[5] = 0x41; do_wyslania[6] = 0x04; do_wyslania[7] = 0x01; do_wyslania[8] = (byte)0xff;
+    if (wysylanie_key == false){ do_wyslania[0] = 0; do_wyslania[1] = 0; do_wyslania[2] = 0; do_wyslania[3] = 0x10; do_wyslania[4] = sprawdzenie; do_wyslania[5] = 0x41; do_wyslania[6] = 0x04; do_wyslania[7] = 0x01; do_wyslania[8] = (byte)0xff; }
     if (TerminalOn == true){
       if (wysylanie_key == false){
         do_wyslania[9] = (byte)Integer.parseInt(pressed_key); do_wyslania[10] = (byte)0xff; do_wyslania[11] = (byte)0xaa; do_wyslania[12] = 0x00; do_wyslania[13] = 0x00; do_wyslania[14] = 0x00; do_wyslania[15] = 0x00; do_wyslania[16] = 0x00; do_wyslania[17] = 0x00; do_wyslania[18] = 0x00; do_wyslania[19] = 0x00; 

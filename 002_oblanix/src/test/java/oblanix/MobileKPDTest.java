@@ -113,6 +113,19 @@ public class MobileKPDTest {
     }
 
     @Test
+    public void job4_anEditLeftForThePasswordDoesNotEraseTheSystemOnNew() {
+        uruchomPoAngielsku();
+        dodaj("Dom", "127.0.0.1", "7090", "klucz1");
+        nacisnij("Edit");
+        nacisnij("Password");
+        wpisz("New password", "1234");
+        wpisz("Retype password", "1234");
+        alertPo("Save", "Password saved");
+        dodaj("Biuro", "127.0.0.2", "7091", "klucz2");
+        assertEquals("[Biuro, Dom]", nazwy());
+    }
+
+    @Test
     public void job5_eraseTheSystemsThenTheFormComesBack() {
         uruchomPoAngielsku();
         dodaj("Dom", "127.0.0.1", "7090", "klucz1");
