@@ -61,6 +61,7 @@ public class BookStore {
      * @throws java.io.IOException
      */
     public void saveBookInfo(BookInfo bookInfo) throws RecordStoreException, IOException {
+        if (this.store == null) throw new RecordStoreNotOpenException(STORE_NAME);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF(bookInfo.nazwaSys);
@@ -68,7 +69,6 @@ public class BookStore {
         out.writeUTF(bookInfo.portSer);
         out.writeUTF(bookInfo.kluczSer);
         byte[] data = bytes.toByteArray();
-        if (this.store == null) throw new RecordStoreNotOpenException(STORE_NAME);
         if (bookInfo.id == 0)
         {
             bookInfo.id = this.store.addRecord(data, 0, data.length);
