@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ETHM-1 Ethernet module of an alarm control panel: a device that is not here.
  * A plain stand-in, not a rebuild: it lets both MobileKPD keypads run and be tested on this machine.
- * It listens on 127.0.0.1 only, HTTP for the 001 keypad and TCP for the 002 keypad, and speaks
+ * It listens on 127.0.0.1 only, HTTP for the http keypad and TCP for the tcp keypad, and speaks
  * their encrypted frames under its own AES-192 (the JDK's), not the project's Rijndael classes.
  * Line 1 of its display: its name and the time of day; line 2: what it last decoded.
  * The right code with # toggles armed, with * terminal mode (in which * leaves it).
