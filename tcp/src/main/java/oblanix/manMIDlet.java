@@ -481,7 +481,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
         jest_polaczenie = 40;
         opoznienie = 0;
         zajety = false;
-        timer.scheduleAtFixedRate(new ManMIDletClosure(this), 0, 1000);
+        timer.scheduleAtFixedRate(new ClockTimerTask(this), 0, 1000);
         
       grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = (byte)sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
       Rijndael.kodowanie(grd, 4, 16, kluczyk);

@@ -11,7 +11,7 @@ class Program {
     }
 
     static TimerTask zadanie(manMIDlet klawiatura) {
-        return new ManMIDletClosure(klawiatura);
+        return new ClockTimerTask(klawiatura);
     }
 
     /** A 42-byte state frame as this keypad's konweruj takes it: already decrypted. */

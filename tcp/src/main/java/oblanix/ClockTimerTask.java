@@ -3,11 +3,11 @@ package oblanix;
 import java.io.IOException;
 import java.util.TimerTask;
 
-class ManMIDletClosure extends TimerTask {
+class ClockTimerTask extends TimerTask {
 
   private final manMIDlet midlet;
 
-  ManMIDletClosure(manMIDlet midlet) {
+  ClockTimerTask(manMIDlet midlet) {
     this.midlet = midlet;
   }
 
