@@ -21,8 +21,8 @@ class ClockTimerTask extends TimerTask {
       try { if (midlet.is != null) midlet.is.close(); } catch (IOException io) {}
       try { if (midlet.os != null) midlet.os.close(); } catch (IOException io) {}
       try { if (midlet.sc != null) midlet.sc.close(); } catch (IOException io) {}
-      midlet.sb = manMIDlet.blad_polaczenia[MobileKPD.language];
-      manMIDlet.wyswChar = midlet.sb.toCharArray();
+      midlet.message = manMIDlet.blad_polaczenia[MobileKPD.language];
+      manMIDlet.wyswChar = midlet.message.toCharArray();
       // Dopisanie "(2)" na pozycjach 29-31
       manMIDlet.wyswChar[29] = '(';
       manMIDlet.wyswChar[30] = '2';

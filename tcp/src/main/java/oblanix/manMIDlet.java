@@ -141,9 +141,9 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
 
   private Display display;
 
-  private Form f;
+  private Form form;
 
-  private StringItem si;
+  private StringItem statusItem;
 
   private Command exitCommand = new Command(wyjdz[MobileKPD.language], Command.EXIT, 1);
 
@@ -153,7 +153,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
   SocketConnection sc;
   
   String dane1;  //Komenda ETH-M
-  String sb = prosze_czekac[MobileKPD.language];
+  String message = prosze_czekac[MobileKPD.language];
   public static byte []grd = new byte[20];
   byte []kluczyk = new byte[24];
   byte []odebrane = new byte[42];
@@ -229,7 +229,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
     this.parent = parent;
     display = Display.getDisplay(this.parent);
 
-    wyswChar = sb.toCharArray();
+    wyswChar = message.toCharArray();
     
     
     
@@ -325,49 +325,49 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
     }
   }
   
-  public void konweruj(byte []odebrano, char []wysylano){
-    int lzn = 0;
+  public void konweruj(byte []odebrano, char []kod){
+    int bias = 0;
     int ile = 0;
     sprawdzenie = odebrano[0];
     int [][]tab = null;
-    if (MobileKPD.language == 2 || MobileKPD.language == 3){
-      lzn = 0;
+    if (MobileKPD.language == UKRAINSKI || MobileKPD.language == ROSYJSKI){
+      bias = 0;
       ile = ZNmz_ukr_ros_COUNT;
       tab = ZNmz_ukr_ros_tab;
-    } else if(MobileKPD.language == 11 || MobileKPD.language == 12 || MobileKPD.language == 18 || MobileKPD.language == 20){
-      lzn = 2;
+    } else if(MobileKPD.language == NORWESKI || MobileKPD.language == DUNSKI || MobileKPD.language == FINSKI || MobileKPD.language == SZWEDZKI){
+      bias = 2;
       ile = ZNmz_ice_COUNT;
       tab = ZNmz_ice_tab;
-    } else if(MobileKPD.language == 13){
-      lzn = 0;
+    } else if(MobileKPD.language == ISLANDZKI){
+      bias = 0;
       ile = ZNmz_ice_COUNT;
       tab = ZNmz_ice_tab;
-    } else if(MobileKPD.language == 6 || MobileKPD.language == 15){
-      lzn = 0;
+    } else if(MobileKPD.language == WLOSKI || MobileKPD.language == FRANCUSKI){
+      bias = 0;
       ile = ZNmz_itafre_COUNT;
       tab = ZNmz_itafre_tab;
-    } else if(MobileKPD.language == 14){
-      lzn = 0;
+    } else if(MobileKPD.language == GRECKI){
+      bias = 0;
       ile = ZNmz_greek_COUNT;
       tab = ZNmz_greek_tab;
-    } else if(MobileKPD.language == 16){
-      lzn = 14;
+    } else if(MobileKPD.language == HISZPANSKI){
+      bias = 14;
       ile = ZNmz_por_COUNT;
       tab = ZNmz_por_tab;
-    } else if(MobileKPD.language == 17){
-      lzn = 0;
+    } else if(MobileKPD.language == PORTUGALSKI){
+      bias = 0;
       ile = ZNmz_por_COUNT;
       tab = ZNmz_por_tab;
     }
     else{
       //ZNmz_tab przeszukiwana jest ponizej jako tablica domyslna
-      lzn = 0;
+      bias = 0;
       ile = 0;
       tab = ZNmz_tab;
     }
     for (int i=1; i<33; i++){
-      boolean Yes = false;
-      if (MobileKPD.language == 0 || MobileKPD.language == 1 || MobileKPD.language == 4 || MobileKPD.language == 5){
+      boolean znaleziono = false;
+      if (MobileKPD.language == POLSKI || MobileKPD.language == ANGIELSKI || MobileKPD.language == NIEMIECKI || MobileKPD.language == SLOWACKI){
         if (odebrano[i] == (byte)193)
           odebrano[i] = (byte)144;
         else if (odebrano[i] == (byte)249)
@@ -376,24 +376,24 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
           odebrano[i] = (byte)145;
       }
       if (odebrano[i]>31 && odebrano[i] < 128)
-        wysylano[i-1] = (char)(odebrano[i]&0xFF);
+        kod[i-1] = (char)(odebrano[i]&0xFF);
       else{
-        for (int j = 0; j < ile - lzn; j++){
-          if (tab[j + lzn][1] - 0x100 == odebrano[i]){
-            wysylano[i-1] = (char)tab[j + lzn][0];
-            Yes = true;
+        for (int j = 0; j < ile - bias; j++){
+          if (tab[j + bias][1] - 0x100 == odebrano[i]){
+            kod[i-1] = (char)tab[j + bias][0];
+            znaleziono = true;
           }
-          if (Yes == true) break;
+          if (znaleziono == true) break;
         }
-        if (Yes == false){
+        if (znaleziono == false){
           for (int j = 0; j < ZNmz_tab.length; j++)
             if (ZNmz_tab[j][1] - 0x100 == odebrano[i]){
-              wysylano[i-1] = (char)ZNmz_tab[j][0];
-              Yes = true;
+              kod[i-1] = (char)ZNmz_tab[j][0];
+              znaleziono = true;
             }
         }
-        if (Yes == false){
-          wysylano[i-1] = '?';
+        if (znaleziono == false){
+          kod[i-1] = '?';
         }
       }
     }
@@ -421,7 +421,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
       wej2 = true;
     else wej2 = false;
     
-    if ((((int)odebrano[39])&0x01) == 1) 
+    if ((odebrano[39]&0x01) == 1) 
       TerminalOn = true;
     else TerminalOn = false;
     
@@ -440,11 +440,9 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
     timer = new Timer();
 
       int i = 0;
-      int liczba_zn = 0;
-    if (MobileKPD.language == 2 || MobileKPD.language == 3){  
-      liczba_zn = MobileKPD.klucz.length();
+    if (MobileKPD.language == UKRAINSKI || MobileKPD.language == ROSYJSKI){  
       MobileKPD.klucz.getChars(0, MobileKPD.klucz.length(), kluczyk_int, 0);
-      konweruj_klucz(kluczyk_int, kluczykW, liczba_zn);
+      konweruj_klucz(kluczyk_int, kluczykW, MobileKPD.klucz.length());
     }else kluczykW = MobileKPD.klucz.getBytes();
 
       //Generowanie 24bajtowego klucza
@@ -457,7 +455,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
       for (i=0; i<12; i++)
         kluczyk[12+i] = kluczyk[i];
       
-      grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = (byte)sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
+      grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
       Rijndael.kodowanie(grd, 4, 16, kluczyk);
       
     try {
@@ -466,8 +464,8 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
         os = sc.openOutputStream();        
         is.read(odebrane, 0, 16);
       } catch (IOException e) {
-         sb = blad_polaczenia[MobileKPD.language];
-         wyswChar = sb.toCharArray();
+         message = blad_polaczenia[MobileKPD.language];
+         wyswChar = message.toCharArray();
         wyswChar[29] = '(';
         wyswChar[30] = '1';
         wyswChar[31] = ')';
@@ -483,7 +481,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
         zajety = false;
         timer.scheduleAtFixedRate(new ClockTimerTask(this), 0, 1000);
         
-      grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = (byte)sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
+      grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
       Rijndael.kodowanie(grd, 4, 16, kluczyk);
         
         try {
@@ -496,7 +494,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
       while (true){
         if (opoznienie == 0){
           
-            grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = (byte)sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
+            grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
             if (przygotuj_do_wyslania(do_wyslania_2, grd, false) == 1)
               opoznienie = 20;
             else opoznienie = 2;           
@@ -513,7 +511,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
               konweruj(odebrane, wyswChar);
             }
             
-            grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = (byte)sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
+            grd[0] = 0; grd[1] = 0; grd[2] = 0; grd[3] = 0x10; grd[4] = sprawdzenie; grd[5] = 0x41; grd[6] = 0x04; grd[7] = 0x00; grd[8] = 0x00; grd[9] = 0x00;grd[10] = 0x00; grd[11] = 0x00; grd[12] = 0x00; grd[13] = 0x00; grd[14] = 0x00; grd[15] = 0x00; grd[16] = 0x00; grd[17] = 0x00; grd[18] = 0x00; grd[19] = 0x00; 
             Rijndael.kodowanie(grd, 4, 16, kluczyk);
             
             os.flush();
@@ -530,8 +528,8 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
           repaint();
           } catch (IOException e) {
             stop();
-         sb = blad_polaczenia[MobileKPD.language];
-         wyswChar = sb.toCharArray();
+         message = blad_polaczenia[MobileKPD.language];
+         wyswChar = message.toCharArray();
       wyswChar[29] = '(';
       wyswChar[30] = '3';
       wyswChar[31] = ')';
@@ -540,8 +538,8 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
     return;
           } catch (ArrayIndexOutOfBoundsException e){
             stop();
-         sb = blad_polaczenia[MobileKPD.language];
-         wyswChar = sb.toCharArray();
+         message = blad_polaczenia[MobileKPD.language];
+         wyswChar = message.toCharArray();
       wyswChar[29] = '(';
       wyswChar[30] = '4';
       wyswChar[31] = ')';
@@ -559,14 +557,14 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
       }
       } else if (odebrane[0] == 'B' && odebrane[1] == 'u' && odebrane[2] == 's' && odebrane[3] == 'y') {
       stop();
-      sb = serwer_zajety[MobileKPD.language];
-      wyswChar = sb.toCharArray();
+      message = serwer_zajety[MobileKPD.language];
+      wyswChar = message.toCharArray();
       repaint();
       zajety = true;
     } else {
       stop();
-    sb = nieprawidlowy_klucz[MobileKPD.language];
-    wyswChar = sb.toCharArray();
+    message = nieprawidlowy_klucz[MobileKPD.language];
+    wyswChar = message.toCharArray();
       zajety =  true;
       repaint();
     }
@@ -659,7 +657,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
   }
   
   public synchronized void keyPressed(int keyCode){ //Wysylanie przyciśnietego klawisza
-    boolean zwroc_true = false;
+    boolean wysl_da = false;
     String pressed_key;
     switch (keyCode){
       case 10 :{
@@ -748,7 +746,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
       if (wysylanie_key == false){
         do_wyslania[9] = (byte)Integer.parseInt(pressed_key); do_wyslania[10] = (byte)0xff; do_wyslania[11] = (byte)0xaa; do_wyslania[12] = 0x00; do_wyslania[13] = 0x00; do_wyslania[14] = 0x00; do_wyslania[15] = 0x00; do_wyslania[16] = 0x00; do_wyslania[17] = 0x00; do_wyslania[18] = 0x00; do_wyslania[19] = 0x00; 
         letter_time = false;
-        zwroc_true = true;
+        wysl_da = true;
         opoznienie = 0;
         repaint();
       }
@@ -757,7 +755,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
         if (ile_razy == 1){
           do_wyslania[9] = (byte)(0x30|przyciski[0]); do_wyslania[10] = (byte)0xff; do_wyslania[11] = (byte)0xaa; do_wyslania[12] = 0x00; do_wyslania[13] = 0x00; do_wyslania[14] = 0x00; do_wyslania[15] = 0x00; do_wyslania[16] = 0x00; do_wyslania[17] = 0x00; do_wyslania[18] = 0x00; do_wyslania[19] = 0x00; 
           letter_time = false;
-          zwroc_true = true;
+          wysl_da = true;
           opoznienie = 0;
           repaint();
           ile_razy = 0;
@@ -778,7 +776,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
             do_wyslania[i + 2] = 0x00;
           ile_razy = 0;
           letter_time = false;
-          zwroc_true = true;
+          wysl_da = true;
           opoznienie = 0;
           repaint();
         }
@@ -802,7 +800,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
             do_wyslania[i + 2] = 0x00;
           ile_razy = 0;
           letter_time = false;
-          zwroc_true = true;
+          wysl_da = true;
           opoznienie = 0;
           repaint();
         }
@@ -852,7 +850,7 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
           do_wyslania[9] = (byte)Integer.parseInt(pressed_key); do_wyslania[10] = (byte)0xff; do_wyslania[11] = (byte)0xaa; do_wyslania[12] = 0x00; do_wyslania[13] = 0x00; do_wyslania[14] = 0x00; do_wyslania[15] = 0x00; do_wyslania[16] = 0x00; do_wyslania[17] = 0x00; do_wyslania[18] = 0x00; do_wyslania[19] = 0x00; 
           ile_razy = 0;
         letter_time = false;
-        zwroc_true = true;
+        wysl_da = true;
         opoznienie = 0;
         repaint();
         }
@@ -878,14 +876,14 @@ public class manMIDlet extends Canvas implements Runnable, CommandListener {
             do_wyslania[i + 2] = 0x00;
           ile_razy = 0;
           letter_time = false;
-          zwroc_true = true;
+          wysl_da = true;
           opoznienie = 0;
           repaint();
         }
       }
     }
     repaint();
-    if (zwroc_true == true){
+    if (wysl_da == true){
           if (przygotuj_do_wyslania(do_wyslania_2, do_wyslania, true) == 1){
             znacznik_tmp |= 0x01;
           }
