@@ -643,7 +643,7 @@ public synchronized byte przygotuj_do_wyslania(byte[] ramka,byte[] do_data, bool
       }
 
 
-      Rijndael.dekodowanie(bufor,(byte)0, 42,kluczyk);
+      Rijndael.dekodowanie(bufor,0, 42,kluczyk);
 
       sprawdzenie=bufor[0];
       bias=0;
@@ -688,7 +688,7 @@ public synchronized byte przygotuj_do_wyslania(byte[] ramka,byte[] do_data, bool
                {
                     x[0]=(Tab[k[0]+bias][1]);
                     x[0]-=256;
-               if (x[0]==(byte)(bufor[i]))
+               if (x[0]==bufor[i])
                  {    kod[i-1] = (char)Tab[k[0]+bias][0];
                       p=1;
                       break;
@@ -700,7 +700,7 @@ public synchronized byte przygotuj_do_wyslania(byte[] ramka,byte[] do_data, bool
                {
                     x[0]=(ZNmz_tab[k[0]][1]);
                     x[0]-=256;
-               if (x[0]==(byte)(bufor[i]))
+               if (x[0]==bufor[i])
                  {    kod[i-1] = (char)ZNmz_tab[k[0]][0];
                       p=1;
                  }
@@ -751,10 +751,10 @@ int k;
   else {kluczykW=(MobileKPD.klucz.getBytes());
 
      }
-  for(k=0;k<MobileKPD.klucz.length();k++) kluczyk[k]=(byte)kluczykW[k];
+  for(k=0;k<MobileKPD.klucz.length();k++) kluczyk[k]=kluczykW[k];
 
 
-      for(k=MobileKPD.klucz.length();k<12;k++) kluczyk[k]=(byte)0x20;
+      for(k=MobileKPD.klucz.length();k<12;k++) kluczyk[k]=0x20;
 
 
       for(k=0;k<12;k++) kluczyk[k+12]=kluczyk[k];
@@ -777,7 +777,7 @@ int k;
       grd[14]=0;
       grd[15]=0;
 
-      Rijndael.kodowanie(grd,(byte)0, 16, kluczyk);
+      Rijndael.kodowanie(grd,0, 16, kluczyk);
     try {
       connection = (HttpConnection) Connector.open("http://"+MobileKPD.serwerIP+":"+MobileKPD.port+"/start", Connector.READ_WRITE);
         connection.setRequestProperty("Connection", "close");
@@ -817,7 +817,7 @@ for(int l=0; l<16; l++)
       }
 
 
-      Rijndael.dekodowanie(odebrane,(byte)0, 16, kluczyk);
+      Rijndael.dekodowanie(odebrane,0, 16, kluczyk);
     sprawdzenie=odebrane[0];
 
                   if ((odebrane[1]=='H') && (odebrane[2]=='_') && (odebrane[3]=='E') && (odebrane[4]=='T') && (odebrane[5]=='H')&& (odebrane[6]=='M')&& (odebrane[7]=='-')&& (odebrane[8]=='1'))
@@ -833,7 +833,6 @@ for(int l=0; l<16; l++)
                              if (opoznienie==0)
                                {
 
-                                byte czy=0;
 
                             //wysyłamy
                               grd[0]=sprawdzenie;
@@ -853,12 +852,11 @@ for(int l=0; l<16; l++)
                               grd[14]=0;
                               grd[15]=0;
 
-                              czy=przygotuj_do_wyslania(do_wyslania_2,grd,false);
-                              if (czy==1){opoznienie=20;} else opoznienie=2;
+                              if (przygotuj_do_wyslania(do_wyslania_2,grd,false)==1){opoznienie=20;} else opoznienie=2;
                           try {
                             if (zajety==false) {
 
-                              Rijndael.kodowanie(do_wyslania_2,(byte)0, 16, kluczyk);
+                              Rijndael.kodowanie(do_wyslania_2,0, 16, kluczyk);
                               dane=new String("");
                               for (byte c=0; c<16; c++){
                                        if ((do_wyslania_2[c]<0x10)&& (do_wyslania_2[c]>=0)){dane=dane+"0";}
@@ -957,7 +955,7 @@ public void paint(Graphics g) {
  if (!TerminalOn && !zajety)
   {
    for (byte i=0; i<ile_razy; i++)
-   {wyswChar[i+16]=(char)('*');}
+   {wyswChar[i+16]='*';}
   }
 
   g.setColor(0x000000);// komunikaty - czarne
@@ -1066,7 +1064,6 @@ public void paint(Graphics g) {
   }
  }
        boolean wysl_da=false;
-       int tmp1=wersja_kl;
        do_wyslania[0]=sprawdzenie;
     do_wyslania[1]='A';
     do_wyslania[2]='P';
@@ -1075,7 +1072,7 @@ public void paint(Graphics g) {
         if(wysylanie_key==false){
 
           do_wyslania[3]=1;
-          do_wyslania[4]=(byte)tmp1;
+          do_wyslania[4]=(byte)wersja_kl;
           do_wyslania[5]=0;
           do_wyslania[6]=0;
           do_wyslania[7]=0;
@@ -1093,7 +1090,7 @@ public void paint(Graphics g) {
           repaint();
           }
        }
-      else if (tmp1==26) //#
+      else if (wersja_kl==26) //#
         {
          if(wysylanie_key==false){
          if (ile_razy==1)
@@ -1148,7 +1145,7 @@ public void paint(Graphics g) {
           }
          }
          }
-     else if (tmp1==27) //*
+     else if (wersja_kl==27) //*
          {
 
          if (ile_razy==1){ile_razy=0;}
@@ -1185,26 +1182,26 @@ public void paint(Graphics g) {
         }
        }
        else
-       if (tmp1==16)
+       if (wersja_kl==16)
        { ile_razy++; letter_time=false; if (ile_razy>16)
       {ile_razy=0;} else {przyciski[ile_razy-1]=0;} }
-       else if (tmp1==17) {ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=1;} }
-       else if (tmp1==18){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=2;} }
-       else if (tmp1==19){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=3;} }
-       else if (tmp1==20){ ile_razy++; letter_time=false;if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=4;} }
-       else if (tmp1==21){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=5;} }
-       else if (tmp1==22){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=6;} }
-       else if (tmp1== 23){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=7;} }
-       else if (tmp1== 24){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=8;} }
-       else if (tmp1== 25){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=9;} }
+       else if (wersja_kl==17) {ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=1;} }
+       else if (wersja_kl==18){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=2;} }
+       else if (wersja_kl==19){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=3;} }
+       else if (wersja_kl==20){ ile_razy++; letter_time=false;if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=4;} }
+       else if (wersja_kl==21){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=5;} }
+       else if (wersja_kl==22){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=6;} }
+       else if (wersja_kl== 23){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=7;} }
+       else if (wersja_kl== 24){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=8;} }
+       else if (wersja_kl== 25){ ile_razy++; letter_time=false; if (ile_razy>16){ile_razy=0;}else {przyciski[ile_razy-1]=9;} }
            else
-       if ((tmp1==28)||((tmp1==29)||(tmp1==30))|| (tmp1==31)){   //wysylanie dodatkowych funkcji
+       if ((wersja_kl==28)||((wersja_kl==29)||(wersja_kl==30))|| (wersja_kl==31)){   //wysylanie dodatkowych funkcji
 
 
            if (ile_razy==0)
              {if(wysylanie_key==false){
       do_wyslania[3]=1;
-          do_wyslania[4]=(byte)tmp1;
+          do_wyslania[4]=(byte)wersja_kl;
           do_wyslania[5]=0;
           do_wyslania[6]=0;
           do_wyslania[7]=0;
@@ -1245,7 +1242,7 @@ public void paint(Graphics g) {
 
 
           do_wyslania[3]=(byte) (ile_razy/2+1);
-          do_wyslania[4]=(byte) (tmp1-18);
+          do_wyslania[4]=(byte) (wersja_kl-18);
 
           for(int k=3;k<3+ile_razy/2;k++)  {do_wyslania[k+2]=haslo[k-3];}
 
