@@ -16,7 +16,7 @@ public class BookInfo {
         return(nazwaSys);
     }
 
-    public String getTitle(){
+    public String getServerName(){
         return(serverName);
     }
 

@@ -81,7 +81,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 
     private List jezykList;
     private JezykStore jezykStore;
-    public static byte language=(byte)1;
+    public static byte language=manMIDlet.ANGIELSKI;
 
     private Display display;
 
@@ -101,13 +101,13 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
     private List bookList;
     private Vector bookInfoList;
     private BookStore bookStore;
-    private BookInfo searchBookInfo;
+    private BookInfo bookInfo;
     
     private Vector hasloInfoList;
     private HasloStore hasloStore;
     private boolean jest_haslo=false;
     private int id;
-    private Thread searchThread;
+    private Thread saveThread;
     public static boolean edycja=false;    
 
     protected void startApp() throws MIDletStateChangeException {
@@ -189,7 +189,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 	                    } catch (RecordStoreException e) {}
                     }
                 	edycja=false;
-                	searchForBook(new BookInfo(n));
+                	saveBookInfo(new BookInfo(n));
                 }
                 else{
                     Alert alert = new Alert(blad[language],nieprawidlowy_port[language], null, AlertType.ERROR);
@@ -202,7 +202,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
                 display.setCurrent(alert, nazwaSysForm);
             }
         } else if (command==cancelCommand) {
-        	searchThread = null;
+        	saveThread = null;
             nazwaSysField.setString("");
             display.setCurrent(getSelectionScreen());
         } else if (command==newCommand) {
@@ -229,7 +229,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
             int i = bookList.getSelectedIndex();
             BookInfo bd = (BookInfo)bookInfoList.elementAt(i);
             nazwaSysField.setString(bd.getnazwaSys());
-            nazwaSysServer.setString(bd.getTitle());
+            nazwaSysServer.setString(bd.getServerName());
             nazwaSysPort.setString(bd.getPortSer());
             nazwaSysKlucz.setString(bd.getKluczSer());
             edycja=true;
@@ -261,10 +261,10 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
             display.setCurrent(getSelectionScreen());
         } else if (command==startCommand||command==List.SELECT_COMMAND) {
             int i = bookList.getSelectedIndex();
-            searchBookInfo = (BookInfo)bookInfoList.elementAt(i);
-            serwerIP = searchBookInfo.getTitle();
-            port = searchBookInfo.getPortSer();
-            klucz = searchBookInfo.getKluczSer();
+            bookInfo = (BookInfo)bookInfoList.elementAt(i);
+            serwerIP = bookInfo.getServerName();
+            port = bookInfo.getPortSer();
+            klucz = bookInfo.getKluczSer();
             client = new manMIDlet(this);
             client.start();
             Display.getDisplay(this).setCurrent(client);
@@ -292,7 +292,6 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
         	hasloSysForm.addCommand(backCommand);
             display.setCurrent(hasloSysForm);
         } else if (command==usun_hasloCommand) {
-        	byte[] stare=new byte[8];
         	byte[] zapytaj=new byte[8];
         	byte[] zapisz=new byte[8];
         	int a=8;
@@ -333,7 +332,6 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 	        }
 
         } else if (command==zapisz_hasloCommand) {
-        	byte[] stare=new byte[8];
         	byte[] zapytaj=new byte[8];
         	byte[] zapisz=new byte[8];
         	int a=8;
@@ -409,7 +407,6 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 		        }
         	}
         } else if (command==ok_haslo_Command) {
-	        byte[] stare=new byte[8];
 	        byte[] wpisane=new byte[8];
 	        byte[] zapisz=new byte[8];
 	        byte[] b=hasloSys_podaj.getString().getBytes();
@@ -465,10 +462,10 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
         }
     }
 
-    public void searchForBook(BookInfo bd) {    	
-        searchBookInfo = bd;
-        searchThread = new Thread(this);
-        searchThread.start();
+    public void saveBookInfo(BookInfo bd) {    	
+        bookInfo = bd;
+        saveThread = new Thread(this);
+        saveThread.start();
     }
 
     public void recordAdded(RecordStore recordStore, int recordId) {
@@ -485,11 +482,11 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
 
     public void run()  {
         try {
-            searchBookInfo.nazwaSys = nazwaSysField.getString().trim();
-        	searchBookInfo.serverName = nazwaSysServer.getString().trim();
-        	searchBookInfo.portSer = nazwaSysPort.getString().trim();
-        	searchBookInfo.kluczSer = nazwaSysKlucz.getString().trim();
-            bookStore.saveBookInfo(searchBookInfo);
+            bookInfo.nazwaSys = nazwaSysField.getString().trim();
+        	bookInfo.serverName = nazwaSysServer.getString().trim();
+        	bookInfo.portSer = nazwaSysPort.getString().trim();
+        	bookInfo.kluczSer = nazwaSysKlucz.getString().trim();
+            bookStore.saveBookInfo(bookInfo);
             display.setCurrent(getSelectionScreen());
         } catch (Throwable t) {
             Alert alert = new Alert(blad[language], t.toString(), null, AlertType.ERROR);
@@ -516,8 +513,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
                 int recordId = re.nextRecordId();
                 BookInfo bd = bookStore.getBookInfo(recordId);
                 bookInfoList.addElement(bd);
-                String nazwa = bd.getnazwaSys();
-                bookList.append(nazwa, null);
+                bookList.append(bd.getnazwaSys(), null);
             }
             re.destroy();
         } catch (Exception e) {}
@@ -559,7 +555,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
         jezykStore.addRecordListener(this);
         try {
 	 		if(jezykStore.getJezykCount()==0){
-	 			language=(byte)1; // domyslny jezyk w razie problemow
+	 			language=manMIDlet.ANGIELSKI; // domyslny jezyk w razie problemow
 	 		}
 	 		else{		// przypisz do language
                 byte[] b=new byte[1];
@@ -572,7 +568,7 @@ public class MobileKPD extends MIDlet implements CommandListener, RecordListener
                 if(b[0] < LANGUAGE_COUNT)
 	 			    language=b[0];
 	 			else
-	 			    language=(byte)1;
+	 			    language=manMIDlet.ANGIELSKI;
 	 		}
 	 	} catch (RecordStoreException e) {}
 
